@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -245,7 +246,7 @@ public final class Util {
 			String[] query = request.split("\\.");
 
 			if (query.length == 2) {
-				String sig = query[0];
+				String sig = query[0].trim();
 				String jsonString = query[1];
 
 				if (Base64

@@ -160,6 +160,9 @@ public class GCMIntentService extends IntentService {
 		// replacing each other. After Integer.MAX_VALUE the id wraps to a negative value.
 		int nid = SaveActivity1.getInt("re_noti_id", 0);
 		mNotificationManager.notify(nid, noti);
+		Utils.notiTitle = szTitle;
+		Utils.notiMsg = szMessage;
+		Utils.notificationReceived = true;
 		
 		SharedPreferences.Editor editor = SaveActivity1.edit();
 		editor.putInt("re_noti_id", nid + 1);

@@ -295,6 +295,13 @@ public class MainActivity extends UnityPlayerActivity
 		requestAdRequestInterstitial();
 	}
 	private void requestAdRequestInterstitial() {
+		mIntertitialAdEvent = new InterstitialAd(this);
+		runOnUiThread(new Runnable(){
+				@Override
+				public void run(){
+					mIntertitialAdEvent.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+					mIntertitialAdEvent.loadAd(new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build());
+				}});
 	}
 	public void showIntertitialAd1(){
 		Log.d("IntertitialAd Init", "IntertitialAd showIntertitialAd1");
@@ -633,6 +640,7 @@ public class MainActivity extends UnityPlayerActivity
 						gcm = GoogleCloudMessaging.getInstance(mActivity);
 					}
 					regId = gcm.register(SENDER_ID);					
+					storeRegistrationId(mActivity, regId);
 					
 					msg = "Device registered, registration Id = " + regId;
 					
@@ -988,7 +996,9 @@ public class MainActivity extends UnityPlayerActivity
 			UnityPlayer.UnitySendMessage("LoginScene", "EqualsVersion", "");	
 	}
 	
-	public void VersionUpdate(String sUrl) {}
+	public void VersionUpdate(String sUrl) {
+		doThreadFileDownload(sUrl);
+	}
 		
 	public void SetDownload () {}
 	
@@ -1306,6 +1316,8 @@ public class MainActivity extends UnityPlayerActivity
 			                        	Log.i("DORRARA LOGIN", "onError "+values);
 			                        }
 		                        });
+								// login type 1 only picks the login URL and calls no listener
+								isDorraraQueueProcessing = false;
 							}
 							catch(Exception e)
 							{
@@ -1380,6 +1392,8 @@ public class MainActivity extends UnityPlayerActivity
 			                        	isDorraraQueueProcessing = false;
 			                        }
 			                    });
+								// logout answers at once, or not at all when nobody is logged in
+								isDorraraQueueProcessing = false;
 							}
 							catch(Exception e)
 							{

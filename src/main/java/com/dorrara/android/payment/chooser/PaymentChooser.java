@@ -68,7 +68,7 @@ public class PaymentChooser {
 					 // The result carries a signed request. Its payload supplies amount, channel,
 					 // method id and currency for the purchase event.
 					 String paymentSig = values.getString("payment_sig");
-			            JSONObject jsonSignature = Util
+			            Bundle jsonSignature = Util
 			                    .decodeSignedRequest(
 			                        paymentSig,
 			                        mDorrara.getSecretKey());

@@ -1,0 +1,56 @@
+package android.support.v4.app;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+
+/** Stand-in for support-v4's NotificationCompat: its Builder hands on to android.app.Notification.Builder. */
+public class NotificationCompat {
+
+	public static class Builder {
+		private final Notification.Builder mBuilder;
+
+		public Builder(Context context) {
+			mBuilder = new Notification.Builder(context);
+		}
+
+		public Builder setContentTitle(CharSequence title) {
+			mBuilder.setContentTitle(title);
+			return this;
+		}
+
+		public Builder setContentText(CharSequence text) {
+			mBuilder.setContentText(text);
+			return this;
+		}
+
+		public Builder setContentIntent(PendingIntent intent) {
+			mBuilder.setContentIntent(intent);
+			return this;
+		}
+
+		public Builder setAutoCancel(boolean autoCancel) {
+			mBuilder.setAutoCancel(autoCancel);
+			return this;
+		}
+
+		public Builder setSmallIcon(int icon) {
+			mBuilder.setSmallIcon(icon);
+			return this;
+		}
+
+		public Builder setTicker(CharSequence ticker) {
+			mBuilder.setTicker(ticker);
+			return this;
+		}
+
+		public Builder setDefaults(int defaults) {
+			mBuilder.setDefaults(defaults);
+			return this;
+		}
+
+		public Notification build() {
+			return mBuilder.build();
+		}
+	}
+}
