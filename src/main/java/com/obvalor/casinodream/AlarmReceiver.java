@@ -66,7 +66,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 							nowCal.setTimeInMillis( System.currentTimeMillis() );
 				
 							// 접속을 했다면 알람이 오지 않도록... 
-							if( calendar.get(Calendar.MONTH) == nowCal.get(Calendar.MONTH)
+							if( calendar.get(Calendar.YEAR) == nowCal.get(Calendar.YEAR) && calendar.get(Calendar.MONTH) == nowCal.get(Calendar.MONTH)
 								&& calendar.get(Calendar.DAY_OF_MONTH) == nowCal.get(Calendar.DAY_OF_MONTH)){
 								return;
 							}

@@ -724,7 +724,7 @@ public class MainActivity extends UnityPlayerActivity
 	public void onNotification () {		
 		Utils.notificationReceived = false;
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
 		wl.acquire();
 		
 		AlertDialog.Builder mAlert = new AlertDialog.Builder(this);
@@ -1594,7 +1594,7 @@ class AlarmData {
 }
 
 public void RealeseAlarm (int p_reqCodeStart) {		
-	alarmRealeseData = new AlarmData();
+	final AlarmData alarmRealeseData = new AlarmData();
 	alarmRealeseData.reqCodeStart = p_reqCodeStart;
 	mActivity.runOnUiThread(new Runnable(){
 		@Override
@@ -1613,7 +1613,7 @@ AlarmData alarmRealeseData;
 
 public void SetAlarm(final int alarmType, final int reqCodeStart, final int startTime, final int repeatCount, final int repeatIntervalHour, final int startIndex)
 {
-	alarmData = new AlarmData();
+	final AlarmData alarmData = new AlarmData();
 	alarmData.alarmType = alarmType;
 	alarmData.reqCodeStart = reqCodeStart; 
 	alarmData.startTime = startTime; 
