@@ -91,9 +91,8 @@ public class PaymentOption {
 		if (json != null) {
 			try {
 				channelNames = new ArrayList<ItemInfo>();
-				// optJSONArray returns null when "channels" is absent, and the length() call below
-				// then throws.
-				channelList = (new JSONObject(json)).optJSONArray("channels");
+				// An answer without "channels" throws JSONException, caught below: no channels.
+				channelList = (new JSONObject(json)).getJSONArray("channels");
 
 				for (int i = 0; i < channelList.length(); i++) {
 
