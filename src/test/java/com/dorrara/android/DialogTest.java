@@ -14,6 +14,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.dorrara.sdk.Dorrara;
+import com.obvalor.casinodream.LoginTest;
+import com.obvalor.casinodream.MainActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
+import standin.start.StartApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogTest {
@@ -129,5 +136,23 @@ public class DialogTest {
 		redirect("server=s9");
 		assertSame(mine, last.values);
 		assertEquals("s9", mine.getString("server"));
+	}
+
+	@Test
+	public void authorizeBindsTheAppsPushIdToTheNewToken() throws Exception {
+		MainActivity app = StartApp.start();
+		String id = app.getSharedPreferences("MainActivity", 0).getString("registration_id", null);
+		int from = StandInServer.requests().size();
+		sdk = new Dorrara(app);
+		sdk.authorize(rec);
+		HttpURLConnection page = (HttpURLConnection) new URL(url()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		String to = page.getHeaderField("Location");
+		redirect(to.substring(to.indexOf('?') + 1));
+		String token = rec.values.getString("access_token");
+		List<String> bound = LoginTest.requests(from, "/push/bindUser?", 1);
+		assertEquals(1, bound.size());
+		assertTrue(bound.get(0).contains("registration_id=" + id));
+		assertTrue(bound.get(0).contains("access_token=" + token));
 	}
 }

@@ -7,7 +7,9 @@ import android.content.Context;
  */
 public class DorraraPush {
 
-	private static final String PUSH_SHAREDPREF_KEY = "DORRARA_PUSH";
+	// The app saves its GCM registration id in its activity's preferences (MainActivity's
+	// getGCMPreferences).
+	private static final String PUSH_SHAREDPREF_KEY = "MainActivity";
 	private static final String KEY_REGISTRATION_ID = "registration_id";
 
 	/**
