@@ -9,13 +9,12 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.dorrara.sdk.Dorrara;
 import com.obvalor.casinodream.LoginTest;
 import com.obvalor.casinodream.MainActivity;
+import com.obvalor.casinodream.StoreTest;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,26 +50,17 @@ public class DialogTest {
 		return new Dorrara(Robolectric.buildActivity(Activity.class).setup().get());
 	}
 
-	static WebView web(View v) {
-		if (v instanceof WebView)
-			return (WebView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (web(((ViewGroup) v).getChildAt(i)) != null)
-				return web(((ViewGroup) v).getChildAt(i));
-		return null;
-	}
-
 	static WebView web(Dialog d) {
-		return web(d.getWindow().getDecorView());
+		return StoreTest.find(d.getWindow().getDecorView(), WebView.class);
 	}
 
 	/** The URL the latest dialog's page loaded. */
-	static String url() {
+	public static String url() {
 		return shadowOf(web(ShadowDialog.getLatestDialog())).getLastLoadedUrl();
 	}
 
 	/** The latest dialog's page goes to REDIRECT_URL with this query. */
-	static void redirect(String query) {
+	public static void redirect(String query) {
 		WebView w = web(ShadowDialog.getLatestDialog());
 		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, DorraraBase.REDIRECT_URL + "?" + query);
 	}

@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
-import android.webkit.WebView;
 
+import com.dorrara.android.DialogTest;
 import com.dorrara.android.DorraraBase;
 import com.dorrara.android.DorraraError;
 import com.dorrara.android.Util;
 import com.dorrara.android.payment.util.IabHelper;
 import com.dorrara.sdk.Dorrara;
-import com.obvalor.casinodream.StoreTest;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -55,22 +54,12 @@ public class PaymentTest {
 		dorrara = new Dorrara(Robolectric.buildActivity(Activity.class).setup().get());
 	}
 
-	/** The page the last dialog shows. */
-	static WebView page() {
-		return StoreTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
-	}
-
 	/** Idles the main looper until what is heard has this size, for at most 20 s. */
 	void await(int size) throws Exception {
 		for (int i = 0; i < 400 && heard.size() < size; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-	}
-
-	static void redirect(String query) {
-		WebView web = page();
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, DorraraBase.REDIRECT_URL + "?" + query);
 	}
 
 	/** J21: pay page and its redirect, error, back; redeem page in the sandbox; verify sent. */
@@ -83,15 +72,15 @@ public class PaymentTest {
 		String sig = Util.generateSignedRequest(b, "YOUR_SECRET_KEY");
 
 		dorrara.payment("u1", "mycard", "p9", "s1", "c1", listener);
-		String url = shadowOf(page()).getLastLoadedUrl();
+		String url = DialogTest.url();
 		assertTrue(url, url.matches("https://payment-m\\.sdkhost\\.example/YOUR_APP_ID/payment/pay\\?.*")
 				&& url.contains("type=mycard") && url.contains("product_id=p9") && url.contains("snid=u1"));
-		redirect("payment_sig=" + URLEncoder.encode(sig, "UTF-8"));
+		DialogTest.redirect("payment_sig=" + URLEncoder.encode(sig, "UTF-8"));
 		assertEquals(sig, ((Bundle) heard.get(0)).getString("payment_sig"));
 		assertEquals("normal", ((Bundle) heard.get(0)).getString("callback_type"));
 
 		dorrara.payment("u1", "mycard", "p9", "s1", "c1", listener);
-		redirect("error=denied");
+		DialogTest.redirect("error=denied");
 		dorrara.payment("u1", "mycard", "p9", "s1", "c1", listener);
 		ShadowDialog.getLatestDialog().cancel();
 		await(3);
@@ -99,7 +88,7 @@ public class PaymentTest {
 
 		dorrara.setPaymentSandBox(true);
 		dorrara.redeemCode("u1", listener);
-		url = shadowOf(page()).getLastLoadedUrl();
+		url = DialogTest.url();
 		assertTrue(url, url.startsWith("https://payment-test.sdkhost.example/YOUR_APP_ID/payment/redeem?"));
 
 		dorrara.verifyTransaction("u1", sig);
