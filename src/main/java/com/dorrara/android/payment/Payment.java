@@ -51,23 +51,23 @@ public class Payment {
 	public void showPayDialog(String amount, String type, String productId, String serv,
 			String customId, Callback callback) {
 		Bundle params = new Bundle();
-		params.putString("snid", getSnid());
 		params.putString("type", type);
 		params.putString("product_id", productId);
 		params.putString("serv", serv);
 		params.putString("custom_id", customId);
-		params.putString("lang", mDorrara.getLocale());
-		String url = getBaseUrl() + mDorrara.getAppId() + "/payment/pay?" + Util.encodeUrl(params);
-		Util.log(TAG, "Payment showPayDialog: " + url);
-		new MDialog(mDorrara, url, toDialogListener(callback)).show();
+		showPage("pay", params, callback);
 	}
 
 	public void showEnterCodeDialog(Callback callback) {
-		Bundle params = new Bundle();
+		showPage("redeem", new Bundle(), callback);
+	}
+
+	/** Shows the app's payment page with these parameters, the player and the language. */
+	private void showPage(String page, Bundle params, Callback callback) {
 		params.putString("snid", getSnid());
 		params.putString("lang", mDorrara.getLocale());
-		String url = getBaseUrl() + mDorrara.getAppId() + "/payment/redeem?" + Util.encodeUrl(params);
-		Util.log(TAG, "Payment showEnterCodeDialog: " + url);
+		String url = getBaseUrl() + mDorrara.getAppId() + "/payment/" + page + "?" + Util.encodeUrl(params);
+		Util.log(TAG, "Payment " + page + ": " + url);
 		new MDialog(mDorrara, url, toDialogListener(callback)).show();
 	}
 
