@@ -88,8 +88,10 @@ public class DataCollection {
     public final static UUID getUUID(Activity mActivity) {
  	   TelephonyManager tm = (TelephonyManager) mActivity.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
  	   final String tmDevice, tmSerial, androidId;
- 	   tmDevice = "" + tm.getDeviceId();
- 	   tmSerial = "" + tm.getSimSerialNumber();
+ 	   // Without READ_PHONE_STATE Android refuses both reads: the id is then made without them.
+ 	   boolean canReadPhone = mActivity.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+ 	   tmDevice = "" + (canReadPhone ? tm.getDeviceId() : null);
+ 	   tmSerial = "" + (canReadPhone ? tm.getSimSerialNumber() : null);
  	   androidId = "" + android.provider.Settings.Secure.getString(mActivity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
  	   UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
  	   

@@ -209,7 +209,6 @@ public class DorraraBase {
 	
 	public void showUpdate()
 	{
-		final String MarketUrl = mMarketUrl;
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		builder.setTitle("遊戲更新")
 		.setMessage("抱歉，您的遊戲版本已過期，請先到以下連接更新，不便之處敬請愿諒。")
@@ -217,9 +216,9 @@ public class DorraraBase {
        	 .setPositiveButton("Update", new DialogInterface.OnClickListener() {
        		 
        		 public void onClick(DialogInterface dialog, int whichButton) {
-       			 // mMarketUrl is only set once getMarketUrl() has finished. Before that the link
-       			 // ends in "null".
-       			 final String url = "market://details?id="+MarketUrl; 
+       			 // mMarketUrl is read when Update is pressed; it is only set once getMarketUrl()
+       			 // has finished. Before that the link ends in "null".
+       			 final String url = "market://details?id="+mMarketUrl; 
        			 Util.log("dorrara marketUrl",url);
        			 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
        			    mActivity.startActivity(intent); 
@@ -306,7 +305,7 @@ public class DorraraBase {
 								// now + 3,600,000.
 								Long expires = Integer.valueOf(token.getString("expires_in")) * 1000L + System.currentTimeMillis();
 								
-								SharedPreferences mPrefs = getActivity().getSharedPreferences(getSharePrefKey(), 0);
+								SharedPreferences mPrefs = getSharedPref();
 								SharedPreferences.Editor edit = mPrefs.edit();
 								edit.putString(KEY_ACCESS_TOKEN, accessToken);
 								edit.putLong(KEY_EXPIRES, expires);
@@ -314,7 +313,8 @@ public class DorraraBase {
 								setAccessToken(accessToken);
 								setAccessExpires(expires);
 
-							} catch (JSONException e) {
+							} catch (Exception e) {
+								// no answer (offline) or a bad one: the stored token stays
 								e.printStackTrace();
 								setAccessToken(accessToken);
 								setAccessExpires(expires);
@@ -456,6 +456,7 @@ public class DorraraBase {
 	public void facebookdata(int login_type,final Bundle bundle, DialogListener listener)
 	{		
 		mDialogListener = listener;
+		mPrefs = getSharedPref();
 		if(login_type == 1)
 		{
 			mLoginUrl = getBaseUrl()+CALLBACK;

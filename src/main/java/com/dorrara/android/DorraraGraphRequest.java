@@ -1,6 +1,5 @@
 package com.dorrara.android;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -43,9 +42,7 @@ public class DorraraGraphRequest {
 
 	public void refreshToken(DorraraGraphRequestListener listener) {
 		mListener = listener;
-		SharedPreferences mPrefs = mDorrara.getActivity()
-				.getSharedPreferences(mDorrara.getSharePrefKey(),
-						Context.MODE_PRIVATE);
+		SharedPreferences mPrefs = mDorrara.getSharedPref();
 		String refresh_token = mPrefs.getString("refresh_token", null);
 
 		Bundle params = new Bundle();
@@ -57,6 +54,9 @@ public class DorraraGraphRequest {
 		private String mGraphPath;
 		private Util.Method mMethod;
 		private android.os.Bundle mBundle;
+		// Each request answers the listener it was made with, not one of a later request.
+		private DorraraGraphRequestListener mListener = DorraraGraphRequest.this.mListener;
+		private Exception mError;
 
 		public RequestTask(String GraphPath, Util.Method method,
 				android.os.Bundle params) {
@@ -83,16 +83,21 @@ public class DorraraGraphRequest {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				if (mListener != null) {
-					mListener.onRequestError(e);
-				}
+				mError = e;
 			}
 			return result;
 		}
 
 		@Override
 		protected void onPostExecute(String response) {
-			if (mGraphPath == "/refreshToken") {
+			// A request that threw is reported as an error only, on the main thread.
+			if (mError != null) {
+				if (mListener != null) {
+					mListener.onRequestError(mError);
+				}
+				return;
+			}
+			if (mGraphPath.equals("sns/refreshToken") && response != null) {
 				try {
 					JSONObject json;
 					json = new JSONObject(response);
@@ -106,9 +111,7 @@ public class DorraraGraphRequest {
 					mDorrara.setAccessToken(access_token);
 					mDorrara.setAccessExpires(expires);
 
-					SharedPreferences mPrefs = mDorrara.getActivity()
-							.getSharedPreferences(mDorrara.getSharePrefKey(),
-									Context.MODE_PRIVATE);
+					SharedPreferences mPrefs = mDorrara.getSharedPref();
 					SharedPreferences.Editor edit = mPrefs.edit();
 					edit.putString("access_token", access_token);
 					edit.putLong("expires_in", expires);

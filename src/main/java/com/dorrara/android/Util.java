@@ -146,7 +146,8 @@ public final class Util {
 	public static Bundle parseUrl(String url) {
 		// hack to prevent MalformedURLException
 		url = url.replace("rrconnect", "http");
-		url = url.replace("#", "?");
+		// the fragment's parameters join the query's, or start it when there is none
+		url = url.replace("#", url.contains("?") ? "&" : "?");
 
 		
 		try {

@@ -3,10 +3,12 @@ package com.dorrara.android;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.dorrara.sdk.Dorrara;
@@ -47,15 +49,14 @@ public class SdkServerTest {
 	public void installReferrerReachesBothServersAndTheOfferwall() {
 		activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=t3"));
 		assertTrue(requests("/referrer.php?", 1).get(0).contains("referrer=utm_source%3Dt3"));
-		assertEquals(1, requests("/devices/referrer?", 1).size());
+		assertTrue(requests("/referrer.php?", 1).get(0).endsWith(" (https)"));
+		assertTrue(requests("/devices/referrer?", 1).get(0).endsWith(" (https)"));
 		assertTrue(ShadowLog.getLogsForTag("SponsorPay").contains(new ShadowLog.LogItem(Log.INFO, "SponsorPay",
 				"onReceive com.android.vending.INSTALL_REFERRER referrer utm_source=t3", null)));
 	}
 
-	@Test
-	public void dataRequestsReachTheServer() throws Exception {
-		final String[] got = new String[2];
-		new DorraraGraphRequest(dorrara).request("sns/me", new DorraraGraphRequest.DorraraGraphRequestListener() {
+	static DorraraGraphRequest.DorraraGraphRequestListener heard(final String[] got) {
+		return new DorraraGraphRequest.DorraraGraphRequestListener() {
 			public void onRequestComplete(String path, String response) {
 				got[0] = path;
 				got[1] = response + "";
@@ -63,10 +64,28 @@ public class SdkServerTest {
 
 			public void onRequestError(Exception e) {
 			}
-		});
+		};
+	}
+
+	@Test
+	public void dataRequestsReachTheServer() throws Exception {
+		final String[] got = new String[2], other = new String[2];
+		// two requests under way at once on one instance: each answers its own listener
+		DorraraGraphRequest graph = new DorraraGraphRequest(dorrara);
+		graph.request("sns/me", heard(got));
+		graph.request("sns/friends", heard(other));
 		assertTrue(requests("/en_US/sns/me?", 1).get(0).contains("game_id=YOUR_APP_ID"));
+		requests("/en_US/sns/friends?", 1);
 		// the server has no sns/me: the listener gets no answer
 		assertArrayEquals(new String[] { "sns/me", "null" }, got);
+		assertArrayEquals(new String[] { "sns/friends", "null" }, other);
+
+		SharedPreferences prefs = dorrara.getSharedPref();
+		prefs.edit().putString("refresh_token", "rt2").commit();
+		graph.refreshToken(null);
+		assertTrue(requests("/sns/refreshToken?", 1).get(0).contains("refresh_token=rt2"));
+		assertNotNull(dorrara.getAccessToken());
+		assertEquals(dorrara.getAccessToken(), prefs.getString("access_token", null));
 
 		final Bundle[] token = new Bundle[1];
 		Thread t = new Thread() {
@@ -89,12 +108,20 @@ public class SdkServerTest {
 
 	@Test
 	public void updateOpensTheMarketPageFromTheServer() {
+		// the dialog opens before the URL has come, and Update is pressed after
 		dorrara.getMarketUrl();
-		requests("/site/marketUrl?", 1);
 		dorrara.showUpdate();
+		requests("/site/marketUrl?", 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StartApp.settle();
 		assertEquals("market://details?id=com.obvalor.casinodream", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void deviceUploadGoesOnWithoutThePhoneStatePermission() {
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		new DataCollection(activity, Dorrara.APP_ID, "p1").collection();
+		assertTrue(requests("/devices/upload?", 1).get(0).contains("player_id=p1"));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.dorrara.android.Util;
 import com.dorrara.android.payment.PaymentTest;
 import com.dorrara.android.payment.chooser.ItemInfo;
 import com.dorrara.android.payment.chooser.PaymentOption;
+import com.dorrara.sdk.Dorrara;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
@@ -121,7 +122,7 @@ public class StoreTest {
 		return out.toString();
 	}
 
-	/** J14: the channel JSON's products, and an answer without "channels". */
+	/** J14: the channel JSON's products, a channel without items, and an answer without "channels". */
 	@Test
 	public void channelParsing() throws Exception {
 		PaymentOption o = new PaymentOption(null, null, "u", null);
@@ -129,7 +130,21 @@ public class StoreTest {
 		assertEquals("[casino_chips_100k, casino_chips_600k, casino_chips_1500k] [sms_chips_50k, sms_chips_150k]",
 				names(o, "googleproducts") + " " + names(o, "smsproducts"));
 		o = new PaymentOption(null, null, "u", null);
+		o.uiPaymentList("{channels:[{name:googlewallet},{name:sms,items:[{id:s1}]}]}");
+		assertEquals("[] [s1]", names(o, "googleproducts") + " " + names(o, "smsproducts"));
+		o = new PaymentOption(null, null, "u", null);
 		o.uiPaymentList("{\"error\":\"maintenance\"}");
 		assertEquals("[]", names(o, "channelNames"));
+	}
+
+	/** J14: a bad channel answer is not kept; the next store open asks the server again. */
+	@Test
+	public void badChannelAnswerIsFetchedAgain() throws Exception {
+		MainActivity a = StartApp.start();
+		PaymentOption o = new PaymentOption(a, new Dorrara(a), "u", null);
+		o.show("{\"error\":\"maintenance\"}");
+		int from = StandInServer.requests().size();
+		o.showDialog();
+		assertEquals(1, LoginTest.requests(from, "/payment/channelList?", 1).size());
 	}
 }

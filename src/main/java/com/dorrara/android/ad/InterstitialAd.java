@@ -17,6 +17,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.Window;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -24,6 +25,8 @@ import android.widget.RelativeLayout;
 
 import com.dorrara.android.Util;
 import com.dorrara.android.tool.CloseButton;
+
+import java.util.TimeZone;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class InterstitialAd extends Dialog{
@@ -148,6 +151,7 @@ public class InterstitialAd extends Dialog{
             if(!serverHaveAd.equals("false")){
                 serverDisplayAd = true;
             } else {
+                serverDisplayAd = false;
                 Log.i("dorrara",  "PopupAdJavaScriptInterface showAd no ad");
             }
 
@@ -192,7 +196,8 @@ public class InterstitialAd extends Dialog{
         long curTime = System.currentTimeMillis();
         
         Util.log("dorrara ad", lastTime+","+curTime);
-        return (lastTime/(1000*60*60*24))==(curTime/(1000*60*60*24));
+        TimeZone tz = TimeZone.getDefault();
+        return ((lastTime + tz.getOffset(lastTime))/(1000*60*60*24))==((curTime + tz.getOffset(curTime))/(1000*60*60*24));
     }
     
     public static void SetShowedToday(Context context){
@@ -206,8 +211,17 @@ public class InterstitialAd extends Dialog{
     class MyWebViewClient extends WebViewClient {
 
         @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request){
+            // The ad page's own redirects load in place; only what the player opens leaves the app.
+            return !request.isRedirect() && shouldOverrideUrlLoading(view, request.getUrl().toString());
+        }
+
+        @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url){
             Uri uri = Uri.parse(url);
+            // Only web and store pages are handed to other apps; other schemes are not opened.
+            if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme()) && !"market".equals(uri.getScheme()))
+                return true;
             Intent intent1 = new Intent(Intent.ACTION_VIEW);
             intent1.setData(uri);
             getContext().startActivity(intent1);

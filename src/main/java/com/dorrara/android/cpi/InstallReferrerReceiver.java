@@ -19,19 +19,19 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 		Bundle extras = intent.getExtras();
 
 		if(Util.isOnline(context)){
-			final String REFERRER_URL = "http://sdk.vendor.example/devices/referrer";
+			final String REFERRER_URL = "https://sdk.vendor.example/devices/referrer";
 			Bundle para = new Bundle();
 			para.putString("imei", Util.getIMEI(context));
 			para.putString("package_id", context.getApplicationContext().getPackageName());
 			para.putString("device", "android");
 			String url;
 			if(action.equals("com.android.vending.INSTALL_REFERRER")){
-				url = "http://sdk.vendor.example/referrer.php";
+				url = "https://sdk.vendor.example/referrer.php";
 				String referrerString = extras.getString("referrer");
 				para.putString("referrer",referrerString);
 				Util.log("dorrara", "Referrer is: " + referrerString);
 			} else {
-				url = "http://sdk.vendor.example/receiver.php";
+				url = "https://sdk.vendor.example/receiver.php";
 				para.putString("action",action);
 				Util.log("dorrara", "Action is: " + action);
 			}

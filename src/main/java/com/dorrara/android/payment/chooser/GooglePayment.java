@@ -51,7 +51,7 @@ public class GooglePayment {
 		}
 
 		chooser = new ChooserBuilder(mActivity, items, this.listener,
-				MText.getText("UserId:")+ " " + userIdentity +"\n"+
+				MText.getText("UserId:")+ " " + this.userIdentity +"\n"+
 						MText.getText("Pay desc:"));
 	}
 

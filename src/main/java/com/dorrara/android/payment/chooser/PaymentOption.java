@@ -68,7 +68,8 @@ public class PaymentOption {
 	}
 	
 	public void show(String json) {
-			// The cache is set before parsing, so a bad response stays cached and is reused.
+			// The cache is set before parsing; uiPaymentList drops it again when the response
+			// does not parse, so the next showDialog fetches anew.
 			paymentInfo = json;
 			channelNames = new ArrayList<ItemInfo>();
 			uiPaymentList(json);
@@ -120,6 +121,7 @@ public class PaymentOption {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				paymentInfo = null;
 			}
 			
 		} else {
@@ -152,7 +154,7 @@ public class PaymentOption {
 
 	public ArrayList<String> getProducts(String channel) throws JSONException {
 		// Reads the "items" of productList as last set by getChannels. A channel without "items"
-		// gives null and fails below.
+		// gives null and so an empty product list.
 		JSONArray product = productList.optJSONArray("items");
 		ArrayList<ItemInfo> products = new ArrayList<ItemInfo>();
 		ArrayList<String> productDesc = new ArrayList<String>();
@@ -165,7 +167,7 @@ public class PaymentOption {
 			smsproducts = products;
 		}
 		
-		for (int i = 0; i < product.length(); i++) {
+		for (int i = 0; product != null && i < product.length(); i++) {
 			JSONObject currenProducts = product.getJSONObject(i);
 			String id = currenProducts.optString("id");
 			String nameDis = currenProducts.optString("description");
