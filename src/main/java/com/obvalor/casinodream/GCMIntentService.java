@@ -170,8 +170,7 @@ public class GCMIntentService extends IntentService {
 	}
 	
 	/**
-	 * Returns null when the download or the decode fails. The stream and the connection are not
-	 * closed here.
+	 * Returns null when the download or the decode fails.
 	 */
 	public static Bitmap getBitmapFromURL(String link) {
 		
@@ -183,6 +182,8 @@ public class GCMIntentService extends IntentService {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (isDebug) 

@@ -724,7 +724,7 @@ public class MainActivity extends UnityPlayerActivity
 	public void onNotification () {		
 		Utils.notificationReceived = false;
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+		final PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
 		wl.acquire();
 		
 		AlertDialog.Builder mAlert = new AlertDialog.Builder(this);
@@ -744,7 +744,13 @@ public class MainActivity extends UnityPlayerActivity
 				dialog.dismiss(); 				
 			}
 		});
-		mAlert.show();				
+		// the screen may sleep again once the alert is closed
+		mAlert.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				wl.release();
+			}
+		});
 	}
 	
 	@Override
@@ -782,7 +788,7 @@ public class MainActivity extends UnityPlayerActivity
 	            
 	            if( paytest != null )
 	            { 
-	               if(paytest == "google_payment")
+	               if(paytest.equals("google_payment"))
 	               {
 	                  UnityPlayer.UnitySendMessage(szUnityGameObject, "showStore", "");
 	               }
@@ -1788,6 +1794,9 @@ void nativeApkDownloadComplete()
 	Toast.makeText(mActivity, "???\u044d\uc619?\uc38c??\u5360\uc3d9\uc619????????\u5360? ????\u5360\uc3d9\uc619\u5360?, ???\u044d\uc619?\uc38c??\u5360\uc3d9\uc619??\u5360? ???????????????\u247c\uc619\uf9cf???????????\u5360?.", Toast.LENGTH_SHORT).show();
 }
 
+// Android's own handler, in place before onCreate sets TopExceptionHandler: it ends the process.
+static Thread.UncaughtExceptionHandler platformExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+
 public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 	@Override
@@ -1799,6 +1808,8 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
 		Log.i(TAG, "TopExceptionHandler ");
 		Log.i(TAG, "TopExceptionHandler " + result.toString());
 		UnityPlayer.UnitySendMessage(szUnityGameObject, "onAppCrash", result.toString()+"_"+android.os.Build.MODEL);						
+		if (platformExceptionHandler != null)
+			platformExceptionHandler.uncaughtException(thread, ex);
 	}	
 }
 }

@@ -1,5 +1,6 @@
 package com.obvalor.casinodream;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -30,7 +33,21 @@ public class CrashTest {
 	@Test
 	public void uncaughtExceptionsReachUnity() {
 		MainActivity a = StartApp.start();
-		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+		// Android's handler, which ends the process, gets the exception after the report
+		final List<Throwable> ended = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler platform = MainActivity.platformExceptionHandler;
+		MainActivity.platformExceptionHandler = new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				ended.add(e);
+			}
+		};
+		IllegalStateException boom = new IllegalStateException("boom");
+		try {
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
+		} finally {
+			MainActivity.platformExceptionHandler = platform;
+		}
+		assertEquals(Arrays.asList(boom), ended);
 		assertTrue(last().startsWith(CRASH + "java.lang.IllegalStateException: boom"));
 		assertTrue(last().endsWith("_" + Build.MODEL + ")"));
 
