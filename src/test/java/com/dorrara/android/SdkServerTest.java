@@ -48,9 +48,12 @@ public class SdkServerTest {
 	@Test
 	public void installReferrerReachesBothServersAndTheOfferwall() {
 		activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=t3"));
-		assertTrue(requests("/referrer.php?", 1).get(0).contains("referrer=utm_source%3Dt3"));
-		assertTrue(requests("/referrer.php?", 1).get(0).endsWith(" (https)"));
-		assertTrue(requests("/devices/referrer?", 1).get(0).endsWith(" (https)"));
+		String referrer = requests("/referrer.php?", 1).get(0);
+		assertTrue(referrer.contains("referrer=utm_source%3Dt3"));
+		assertTrue(referrer.endsWith(" (https)"));
+		List<String> device = requests("/devices/referrer?", 1);
+		assertEquals(1, device.size());
+		assertTrue(device.get(0).endsWith(" (https)"));
 		assertTrue(ShadowLog.getLogsForTag("SponsorPay").contains(new ShadowLog.LogItem(Log.INFO, "SponsorPay",
 				"onReceive com.android.vending.INSTALL_REFERRER referrer utm_source=t3", null)));
 	}
