@@ -52,7 +52,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 			}
 			.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-			new AsyncRequest(REFERRER_URL, Util.Method.get,para ){
+			new AsyncRequest(REFERRER_URL, Util.Method.get, new Bundle(para) ){
 				@Override
 				protected String doInBackground(Void... params) {
 					String gaidStr = DataCollection.getGAID(context);
