@@ -142,7 +142,7 @@ public class DorraraBase {
 	private OnPaymentItemInfoLoadedListener mOnPaymentItemInfoLoadedListener;
 	private GooglePlayInAppBillingHelper mGooglePlayInAppBillingHelper;
 	private String mBase64PublicKey;
-	private InterstitialAd initInterstitialAd;	
+	private InterstitialAd mInterstitialAd;	
 	private String mAppVersion;
 
 	public DorraraBase(Activity activity, String appId, String appKey, String secretKey) {
@@ -187,11 +187,11 @@ public class DorraraBase {
 	
 	public void getMarketUrl()
 	{
-		String M_Url = getBaseUrl() + MARKET_URL;
+		String url = getBaseUrl() + MARKET_URL;
 		
-		Bundle M_params = new Bundle();		
-		M_params.putString(KEY_GAME_ID,mAppId);
-		AsyncRequest marketUrlAsync = new AsyncRequest(M_Url,Method.get,M_params){			
+		Bundle params = new Bundle();		
+		params.putString(KEY_GAME_ID,mAppId);
+		AsyncRequest marketUrlAsync = new AsyncRequest(url,Method.get,params){			
 			
 			
 			@Override
@@ -236,9 +236,9 @@ public class DorraraBase {
 		mService = service;
 		mAppId = appId;
 		mAppKey = appKey;	
-		initInterstitialAd = getIntertitialAd();
-		initInterstitialAd.setAutoShow(false);
-		initInterstitialAd.setCancelable(false);
+		mInterstitialAd = getIntertitialAd();
+		mInterstitialAd.setAutoShow(false);
+		mInterstitialAd.setCancelable(false);
 	}
 	
 	/**
@@ -291,7 +291,7 @@ public class DorraraBase {
 				if (System.currentTimeMillis() > expires) {
 					// token expired, then refresh it
 					Util.log(TAG,"Dorrara resumeSession start to get a new token");
-					DorraraGraphRequest graphRequest = new DorraraGraphRequest(DorraraBase.this);
+					DorraraGraphRequest graphRequest = new DorraraGraphRequest(this);
 					graphRequest.refreshToken(new DorraraGraphRequest.DorraraGraphRequestListener(){
 
 						@Override
@@ -305,8 +305,8 @@ public class DorraraBase {
 								// now + 3,600,000.
 								Long expires = Integer.valueOf(token.getString("expires_in")) * 1000L + System.currentTimeMillis();
 								
-								SharedPreferences mPrefs = getSharedPref();
-								SharedPreferences.Editor edit = mPrefs.edit();
+								SharedPreferences prefs = getSharedPref();
+								SharedPreferences.Editor edit = prefs.edit();
 								edit.putString(KEY_ACCESS_TOKEN, accessToken);
 								edit.putLong(KEY_EXPIRES, expires);
 								edit.commit();
@@ -551,8 +551,7 @@ public class DorraraBase {
 			sigParams.putString("device_mac", DataCollection.getMacAddress(mActivity));
 			sigParams.putString("device_imei", DataCollection.getIMEI(mActivity));
 			Bundle params = new Bundle();
-			String v =  Integer.toString(getVersion());
-			params.putString("version_code",v);
+			params.putString("version_code", Integer.toString(getVersion()));
 			params.putString("login_sig", Util.generateSignedRequest(sigParams, mAppKey));
 			dialog(mActivity, AUTHORIZE_URL, params, new DialogListener() {
 				@Override
@@ -599,9 +598,9 @@ public class DorraraBase {
 	public void serverList(final Bundle values)
 	{
 		Util.log("dorrara", "SERVERLIST");
-		Bundle var = new Bundle();
-		var.putString("game_id", mAppId);
-		dialog(mActivity, SERVER_URL, var, new DialogListener() {
+		Bundle params = new Bundle();
+		params.putString("game_id", mAppId);
+		dialog(mActivity, SERVER_URL, params, new DialogListener() {
 			@Override
 			public void onComplete(Bundle value) {
 				String server = value.getString("server");
@@ -740,9 +739,9 @@ public class DorraraBase {
 	
 	public void payment(String UserIdentity,String paymentType,String productId,String serv,String customId,final DialogListener listener)
 	{
-        Payment mPayment = new Payment(this,UserIdentity);
-        mPayment.setIsSandBox(paymentSandBox);
-        mPayment.showPayDialog("0", paymentType, productId, serv, customId, 
+        Payment payment = new Payment(this,UserIdentity);
+        payment.setIsSandBox(paymentSandBox);
+        payment.showPayDialog("0", paymentType, productId, serv, customId, 
       		  new Payment.Callback() {
 
       		      @Override
@@ -764,9 +763,9 @@ public class DorraraBase {
 	
 	public void redeemCode(String UserIdentity,final DialogListener listener)
 	{
-        Payment mPayment = new Payment(this,UserIdentity);
-        mPayment.setIsSandBox(paymentSandBox);
-        mPayment.showEnterCodeDialog(new Payment.Callback() {
+        Payment payment = new Payment(this,UserIdentity);
+        payment.setIsSandBox(paymentSandBox);
+        payment.showEnterCodeDialog(new Payment.Callback() {
 
       		      @Override
       		      public void onError(String code, String msg) {
@@ -1066,8 +1065,8 @@ public class DorraraBase {
       mAccessExpires = accessExpires;
   }
   
-  public void setUserType(String guest) {
-      mUserType = guest;
+  public void setUserType(String userType) {
+      mUserType = userType;
   }	
 
   public void setSig(String sig) {
@@ -1143,13 +1142,13 @@ public class DorraraBase {
 	/**
 	 * Paths include the locale segment, e.g. BASE_URL + "zh_HK/" + "sns/me".
 	 */
-	public String getApiUrl(String Url,String action) {
+	public String getApiUrl(String baseUrl,String action) {
 		String url;
 		
 		if(mLocale !=null)			
-			url = Url+mLocale+"/"+action;
+			url = baseUrl+mLocale+"/"+action;
 		else 
-			url = Url+action;
+			url = baseUrl+action;
 		return url;
 	}
 	
@@ -1176,7 +1175,7 @@ public class DorraraBase {
 	 */
 	public void reloadPayment()
 	{
-        SharedPreferences mPref = mActivity.getSharedPreferences(PAYMENT_SHAREDPREF_KEY, 0);
+        SharedPreferences mPref = mActivity.getSharedPreferences(PAYMENT_SHAREDPREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPref.edit();
         editor.clear();
         editor.commit();
@@ -1188,7 +1187,7 @@ public class DorraraBase {
 	public boolean isPaymentInfoSharePrefSet()
 	{
 		boolean ispaymentinfosetted = false;
-		SharedPreferences  mPref = mActivity.getSharedPreferences(PAYMENT_SHAREDPREF_KEY, 0);
+		SharedPreferences  mPref = mActivity.getSharedPreferences(PAYMENT_SHAREDPREF_KEY, Context.MODE_PRIVATE);
 	    String Json = mPref.getString(KEY_JSON, null);
 
 	    if(Json!= null)
@@ -1214,13 +1213,13 @@ public class DorraraBase {
 		Util.log(TAG,"Dorrara getPaymentInfo");
 		if(Util.isOnline(mActivity))
 		{
-			String s ;
+			String paymentHost ;
 			if(paymentSandBox)
-				s="https://payment-test.sdkhost.example/";
+				paymentHost="https://payment-test.sdkhost.example/";
 			else
-				s="https://payment-m.sdkhost.example/";
+				paymentHost="https://payment-m.sdkhost.example/";
 			
-			String paymentBaseUrl = s+mAppId+"/payment/channelList";
+			String paymentBaseUrl = paymentHost+mAppId+"/payment/channelList";
 			Bundle params = new Bundle();
 			params.putString("lang",mLocale);
 			AsyncRequest paymentInfoAsync = new AsyncRequest(paymentBaseUrl,Method.get,params){
@@ -1251,7 +1250,7 @@ public class DorraraBase {
 						progDialog.dismiss();
 						if(Json != null )
 						{
-						SharedPreferences mPref = mActivity.getSharedPreferences(PAYMENT_SHAREDPREF_KEY, 0);
+						SharedPreferences mPref = mActivity.getSharedPreferences(PAYMENT_SHAREDPREF_KEY, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = mPref.edit();
 						editor.putString(KEY_JSON, Json);
 						editor.commit();							
@@ -1259,7 +1258,7 @@ public class DorraraBase {
 						else
 						{
 							 // If the fetch fails, the last cached channel list is used instead.
-							 Json = mActivity.getSharedPreferences(PAYMENT_SHAREDPREF_KEY, 0)
+							 Json = mActivity.getSharedPreferences(PAYMENT_SHAREDPREF_KEY, Context.MODE_PRIVATE)
 							    	  .getString(KEY_JSON, null);							
 						}
 						if(needCallback && Json != null )
@@ -1324,20 +1323,20 @@ public class DorraraBase {
 		{
 			if(Util.isOnline(mActivity))
 			{
-				String s ;
+				String paymentHost ;
 				if(paymentSandBox)
-					s="https://payment-test.sdkhost.example/";
+					paymentHost="https://payment-test.sdkhost.example/";
 				else
-					s="https://payment-m.sdkhost.example/";
+					paymentHost="https://payment-m.sdkhost.example/";
 				
-				String paymentBaseUrl = s+mAppId+"/payment/productDetail";
+				String paymentBaseUrl = paymentHost+mAppId+"/payment/productDetail";
 				Bundle params = new Bundle();
 				params.putString("lang",mLocale);
 				AsyncRequest paymentAsync = new AsyncRequest(paymentBaseUrl,Method.get,params){
 					
 					@Override
 					protected void onPostExecute(String Json) {
-						SharedPreferences mPref = mActivity.getSharedPreferences(PAYMENT_SHAREDPREF_KEY, 0);
+						SharedPreferences mPref = mActivity.getSharedPreferences(PAYMENT_SHAREDPREF_KEY, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = mPref.edit();
 						// A failed fetch stores null, which removes the cached item list.
 						editor.putString(KEY_ITEM_NAME_JSON, Json);
@@ -1367,7 +1366,7 @@ public class DorraraBase {
 	 */
 	public void paymentReload()
 	{
-        SharedPreferences mPref = mActivity.getSharedPreferences(PAYMENT_SHAREDPREF_KEY, 0);
+        SharedPreferences mPref = mActivity.getSharedPreferences(PAYMENT_SHAREDPREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPref.edit();
         editor.clear();
         editor.commit();
@@ -1472,14 +1471,14 @@ public class DorraraBase {
 	public void mShare(Bundle params,DialogListener listener) {
 		Util.log(TAG,"Dorrara mShare");
 		mDialogListener = listener;
-		ShareList mShareList = new ShareList(mActivity, this, params,listener);
-		mShareList.showDialog();
+		ShareList shareList = new ShareList(mActivity, this, params,listener);
+		shareList.showDialog();
 	}
 
 	public void mRating(String packageId,int enterCount) {
 		Util.log(TAG,"Dorrara mRating");
-		RatingAlert mRatingDialog = new RatingAlert(mActivity,packageId,enterCount);
-		mRatingDialog.check();
+		RatingAlert ratingAlert = new RatingAlert(mActivity,packageId,enterCount);
+		ratingAlert.check();
 	}
 	
 	public void initCloseGameAds(){
@@ -1513,10 +1512,10 @@ public class DorraraBase {
 					 // The interstitial is only shown when the server replies exactly "1". That
 					 // show is then recorded for the day.
 					 if(status.equals("1")){
-						 initInterstitialAd = getIntertitialAd();
-						 initInterstitialAd.setAutoShow(true);
-						 initInterstitialAd.setCancelable(true);
-						 initInterstitialAd.showAd(true);
+						 mInterstitialAd = getIntertitialAd();
+						 mInterstitialAd.setAutoShow(true);
+						 mInterstitialAd.setCancelable(true);
+						 mInterstitialAd.showAd(true);
 						 InterstitialAd.SetShowedToday(mActivity);				 	
 					 	}
 				 }
