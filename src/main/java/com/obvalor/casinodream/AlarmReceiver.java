@@ -26,23 +26,23 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 	@SuppressLint("NewApi")
 	public void onReceive(Context p_context, Intent p_intent) {
 
-		SharedPreferences SaveActivity1;
+		SharedPreferences prefs;
 
-		SaveActivity1 = p_context.getSharedPreferences("myPref", 0);
+		prefs = p_context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
 		// "isPush" defaults to true, so a device that never saved the setting still gets alarms.
 		// The value is copied into the static MainActivity.isAlram each time.
-		MainActivity.isAlram = SaveActivity1.getBoolean("isPush", true);
+		MainActivity.isAlram = prefs.getBoolean("isPush", true);
 
 		Log.i("CasinoDream", "ALRAM_TYPE_WELCOMEBACK Receiver Test " + MainActivity.isAlram);
 		
 		if(MainActivity.isAlram){
 			Log.i("CasinoDream", "ALRAM_TYPE_WELCOMEBACK Receiver Test " + MainActivity.ONCONNECT);
 			if(MainActivity.ONCONNECT != 1){
-				SharedPreferences _sp;
+				SharedPreferences deviceInfoPrefs;
 				long loginTime;
 	
-				_sp = p_context.getSharedPreferences("deviceInfo", 0);
-				loginTime = _sp.getLong("LoginTime", 0);
+				deviceInfoPrefs = p_context.getSharedPreferences("deviceInfo", Context.MODE_PRIVATE);
+				loginTime = deviceInfoPrefs.getLong("LoginTime", 0);
 	
 				int alramType = p_intent.getIntExtra("AlarmType", 0);
 				Log.i("CasinoDream","ALRAM_TYPE_WELCOMEBACK alramType " + alramType);
@@ -248,7 +248,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 				 // API 21 and above use the ic_launcher drawable, older releases use app_icon. If
 				 // the lookup finds nothing, nIcon is 0.
 				 int nIcon=res.getIdentifier( p_context.getApplicationContext().getPackageName()
-						 + ( ( Build.VERSION.SDK_INT >= 21 ) ? ":drawable/ic_launcher" : ":drawable/app_icon" ), null, null );
+						 + ( ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) ? ":drawable/ic_launcher" : ":drawable/app_icon" ), null, null );
 	
 				Notification noti = new NotificationCompat.Builder(
 						p_context.getApplicationContext() )
@@ -273,7 +273,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 	 */
 	void setWelComeWeekAlarm(Context p_context) {
 		AlarmManager Alam;
-		Alam = (AlarmManager) p_context.getApplicationContext().getSystemService(p_context.ALARM_SERVICE);
+		Alam = (AlarmManager) p_context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		// 예약 알람을 한번 더 건다.. 
 		Intent intent = new Intent("com.obvalor.casinodream");
 		intent.putExtra("AlarmType", IEventType.ALRAM_TYPE_WELCOMEBACK);
@@ -292,7 +292,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
 		long firstTime = calendar.getTimeInMillis();
 
-		// Type 0 is RTC_WAKEUP. Both the start and the interval are seven times ONE_DAY_TICK.
-		Alam.setRepeating(0, firstTime + MainActivity.ONE_DAY_TICK * 7L, MainActivity.ONE_DAY_TICK * 7L, mAlarmSender);
+		// Both the start and the interval are seven times ONE_DAY_TICK.
+		Alam.setRepeating(AlarmManager.RTC_WAKEUP, firstTime + MainActivity.ONE_DAY_TICK * 7L, MainActivity.ONE_DAY_TICK * 7L, mAlarmSender);
 	}
 }

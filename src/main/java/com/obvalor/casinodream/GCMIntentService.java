@@ -95,10 +95,10 @@ public class GCMIntentService extends IntentService {
 	private void sendNotification(Bundle p_extras) {
 		Intent intent;
 		
-		SharedPreferences SaveActivity1;
+		SharedPreferences prefs;
 
-		SaveActivity1 = getSharedPreferences("myPref", 0);
-		MainActivity.isAlram = SaveActivity1.getBoolean("isPush", true);
+		prefs = getSharedPreferences("myPref", Context.MODE_PRIVATE);
+		MainActivity.isAlram = prefs.getBoolean("isPush", true);
 		
 		if( !MainActivity.isAlram ){
 			return;
@@ -136,7 +136,7 @@ public class GCMIntentService extends IntentService {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Resources res = this.getResources();
 		
-		int nIcon = res.getIdentifier( getApplicationContext().getPackageName() + ( ( Build.VERSION.SDK_INT >= 21 ) ? ":drawable/ic_launcher" : ":drawable/app_icon" ), null, null );
+		int nIcon = res.getIdentifier( getApplicationContext().getPackageName() + ( ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) ? ":drawable/ic_launcher" : ":drawable/app_icon" ), null, null );
 		
 		if (szImage != null) {
 			// Image values of 5 characters or fewer are ignored. The downloaded bitmap is never
@@ -158,13 +158,13 @@ public class GCMIntentService extends IntentService {
 		
 		// Each push gets the next id from "re_noti_id", so notifications stack instead of
 		// replacing each other. After Integer.MAX_VALUE the id wraps to a negative value.
-		int nid = SaveActivity1.getInt("re_noti_id", 0);
+		int nid = prefs.getInt("re_noti_id", 0);
 		mNotificationManager.notify(nid, noti);
 		Utils.notiTitle = szTitle;
 		Utils.notiMsg = szMessage;
 		Utils.notificationReceived = true;
 		
-		SharedPreferences.Editor editor = SaveActivity1.edit();
+		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("re_noti_id", nid + 1);
 		editor.commit();
 	}

@@ -254,7 +254,7 @@ public class MainActivity extends UnityPlayerActivity
 
 		boolean ret = false;
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(mActivity,
 					Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 				Log.d(TAG, "HasReadPhoneStatePermission : has READ_PHONE_STATE, AOS >= 5.0");
@@ -275,7 +275,7 @@ public class MainActivity extends UnityPlayerActivity
 	}
 
 	public void RequestReadPhoneStatePermission() {
-		if (Build.VERSION.SDK_INT>= 23 
+		if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.M 
 			    && ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE)
 			            != PackageManager.PERMISSION_GRANTED){
 			List<String> mList = new ArrayList<String>();
@@ -516,7 +516,7 @@ public class MainActivity extends UnityPlayerActivity
 				        	
 				        	String cpu;
 				        	
-				        	if(android.os.Build.VERSION.SDK_INT < 21)
+				        	if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 				        	{
 				        		cpu= android.os.Build.CPU_ABI.toString();
 				        	}
@@ -584,7 +584,7 @@ public class MainActivity extends UnityPlayerActivity
             AlarmManager Alam = (AlarmManager )getApplicationContext()
                      .getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent("com.obvalor.casinodream");
-            intent.putExtra("AlarmType", 5);
+            intent.putExtra("AlarmType", IEventType.ALRAM_TYPE_DAILY);
             PendingIntent pIndent = PendingIntent.getBroadcast(getApplicationContext(),
                   0 ,intent, 0);            
              
@@ -592,7 +592,7 @@ public class MainActivity extends UnityPlayerActivity
             Calendar calendar = Calendar.getInstance();    
             calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 10, 0); 
             calendar.add(Calendar.DATE, 1);
-            Alam.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000L, pIndent);
+            Alam.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pIndent);
          }
       });
    }
@@ -905,7 +905,7 @@ public class MainActivity extends UnityPlayerActivity
 	public String GetDeviceUUID () {
 		
 		if ( szDeviceId == "" && 
-			 ( Build.VERSION.SDK_INT < 23 
+			 ( Build.VERSION.SDK_INT < Build.VERSION_CODES.M 
 			|| ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE)
 					== PackageManager.PERMISSION_GRANTED ) ) {
 		
@@ -932,18 +932,18 @@ public class MainActivity extends UnityPlayerActivity
 					Settings.Secure.ANDROID_ID);
 			
 			String serial = android.os.Build.SERIAL; 
-			byte[] a = androidId.getBytes(); 
-			byte[] s = serial.getBytes();
+			byte[] androidIdBytes = androidId.getBytes(); 
+			byte[] serialBytes = serial.getBytes();
 			
-			byte[] scrambled = new byte[a.length+s.length];
+			byte[] scrambled = new byte[androidIdBytes.length+serialBytes.length];
 			  
 			            // fill array with chars from both strings
 			 int i=0;
 			 int j=0;
 			 int k=0;     
 			 while (i<scrambled.length) {
-			                if (j<a.length) {scrambled[i] = a[j]; i++; j++;}
-			                if (k<s.length) {scrambled[i] = s[k]; i++; k++;}
+			                if (j<androidIdBytes.length) {scrambled[i] = androidIdBytes[j]; i++; j++;}
+			                if (k<serialBytes.length) {scrambled[i] = serialBytes[k]; i++; k++;}
 			 }
 			
 			// 추출된 아이디
@@ -1240,7 +1240,7 @@ public class MainActivity extends UnityPlayerActivity
 	void enqueueForDorraraCall (Pair<String, String> element) {
 		if ( dorraraCallingQ == null ) dorraraCallingQ = new LinkedList<Pair<String, String>>();
 		dorraraCallingQ.add(element);
-		if ( isDebug ) Log.d( TAG, "enqueueForDorraraCall : [" + (String)element.first + "] [" + (String)element.second + "]" );
+		if ( isDebug ) Log.d( TAG, "enqueueForDorraraCall : [" + element.first + "] [" + element.second + "]" );
 		if ( dorraraQueueingThread == null ){
 			dorraraQueueingThread = new Thread (new Runnable (){
 				@Override
@@ -1252,7 +1252,7 @@ public class MainActivity extends UnityPlayerActivity
 							continue;
 						}
 						
-						if ( isDebug ) Log.d( TAG, "enqueueForDorraraCall run : [" + (String)el.first + "] [" + (String)el.second + "]" );
+						if ( isDebug ) Log.d( TAG, "enqueueForDorraraCall run : [" + el.first + "] [" + el.second + "]" );
 						isDorraraQueueProcessing = true;
 						
 						if(el.first == "initDorrara")
@@ -1277,8 +1277,7 @@ public class MainActivity extends UnityPlayerActivity
 								e.printStackTrace();
 							}							
 							if (adInfo != null) {							    
-							    final String id = adInfo.getId();
-							    Log.d( TAG, "GOOGLE AD ID: "+id );
+							    Log.d( TAG, "GOOGLE AD ID: "+adInfo.getId() );
 							}
 							
 							isDorraraQueueProcessing = false;
@@ -1508,20 +1507,20 @@ public class MainActivity extends UnityPlayerActivity
 
 	
 	
-	public void SetTimeBonusAlam (final long second) {
+	public void SetTimeBonusAlam (final long millis) {
 		
 		mActivity.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {				
-				Log.i("Robin Time Bonus Alam Test", "Second : " + second );
+				Log.i("Robin Time Bonus Alam Test", "Second : " + millis );
 				AlarmManager Alam = (AlarmManager )getApplicationContext()
 				                     .getSystemService(Context.ALARM_SERVICE);
 				Intent intent = new Intent("com.obvalor.casinodream");
-				intent.putExtra("AlarmType", 4);
+				intent.putExtra("AlarmType", IEventType.ALRAM_TYPE_TIME);
 				PendingIntent pIndent = PendingIntent.getBroadcast(getApplicationContext(),
 				                      1 ,intent, 0);                   
 				
-				Alam.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + second, pIndent); 
+				Alam.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millis, pIndent); 
 			}
 		});	    
 	}
@@ -1537,7 +1536,7 @@ public class MainActivity extends UnityPlayerActivity
 				
 				AlarmManager Alam = (AlarmManager )getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 				Intent intent = new Intent("com.obvalor.casinodream");
-				intent.putExtra("AlarmType", 6);
+				intent.putExtra("AlarmType", IEventType.ALRAM_TYPE_WELCOMEBACK);
 				Log.i("CasinoDream", "SetWelComeBackAlam " + ONE_DAY_TICK );
 				PendingIntent pIndent = PendingIntent.getBroadcast(getApplicationContext(), 2 ,intent, 0);                   				
 				Alam.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (ONE_DAY_TICK * 3), pIndent); 
@@ -1633,17 +1632,17 @@ public void SetAlarm(final int alarmType, final int reqCodeStart, final int star
          Log.i("Robin Daily Bonus Alram Release", "Release Daily Alam " + alarmData.repeatCount + " alarmData.alarmType " + alarmData.alarmType);
          AlarmManager alarm = (AlarmManager )getApplicationContext()
                   .getSystemService(Context.ALARM_SERVICE);
-         for ( int i1 = alarmData.startIndex ; i1 < alarmData.repeatCount ; ++i1 )
+         for ( int i = alarmData.startIndex ; i < alarmData.repeatCount ; ++i )
          {
         	 Intent intent = new Intent("com.obvalor.casinodream");
         	 intent.putExtra("AlarmType", alarmData.alarmType);
         	 PendingIntent pIndent = PendingIntent.getBroadcast(getApplicationContext(),
-        			 alarmData.reqCodeStart+i1 ,intent, PendingIntent.FLAG_UPDATE_CURRENT);            
+        			 alarmData.reqCodeStart+i ,intent, PendingIntent.FLAG_UPDATE_CURRENT);            
         	 
           alarm.cancel(pIndent);                                          
           Calendar calendar = Calendar.getInstance();     
           calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), alarmData.startTime / 100, alarmData.startTime % 100); 
-          if (alarmData.repeatIntervalHour > 0) calendar.add(Calendar.HOUR, alarmData.repeatIntervalHour*i1);
+          if (alarmData.repeatIntervalHour > 0) calendar.add(Calendar.HOUR, alarmData.repeatIntervalHour*i);
           alarm.set (AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIndent);
          }
       }
@@ -1671,7 +1670,7 @@ public void SetAlarm(final int alarmType, final int reqCodeStart, final int star
 public boolean InternetReachablity() {
 	ConnectivityManager manager = (ConnectivityManager)mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 	
-	if ( android.os.Build.VERSION.SDK_INT < 21 ) {
+	if ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) {
 		NetworkInfo[] infos = manager.getAllNetworkInfo();
 
 		if( infos != null && infos.length > 0 ){
@@ -1737,7 +1736,7 @@ public boolean InternetReachablity() {
 			    while((n = is.read(buf)) >= 0){
 			    	TotalSize += n;
 			        fos.write(buf, 0, n);
-			        toSize = (int) ((float) (TotalSize/maxSize)*100);
+			        toSize = (int) ((TotalSize/maxSize)*100);
 			        if(tempSize != toSize)
 			        {
 			        	tempSize = toSize;
@@ -1752,7 +1751,7 @@ public boolean InternetReachablity() {
 			    if (!isSignedLikeThisApp(filename))
 			    	throw new SecurityException("Downloaded package does not match this application");
 			    
-			    Intent intent = new Intent("android.intent.action.VIEW");
+			    Intent intent = new Intent(Intent.ACTION_VIEW);
 			    
 			    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
