@@ -6,7 +6,7 @@ import android.os.Bundle;
 public class AsyncRequest extends AsyncTask<Void, Void, String> {
 	protected String mUrl;
 	protected Util.Method mMethod;
-	protected android.os.Bundle mBundle;
+	protected Bundle mBundle;
 	
 	public AsyncRequest(String url) {
 		mUrl = url;

@@ -23,10 +23,10 @@ public class DataCollection {
     private String mAppId;
     private String mPlayerId;
     
-    public DataCollection(Activity activity, String appId, String playId) {
+    public DataCollection(Activity activity, String appId, String playerId) {
         this.mActivity = activity;
         this.mAppId = appId;
-        this.mPlayerId = playId;
+        this.mPlayerId = playerId;
     }
     
     public void collection() {
@@ -38,7 +38,7 @@ public class DataCollection {
     
     private class CollectionTask extends AsyncTask<Void, Void, Void> {
     	@Override
-    	protected Void doInBackground(Void... arg0) {
+    	protected Void doInBackground(Void... params) {
     		try {
     			Bundle data = getData();
     			String gaid = getGAID(mActivity);
@@ -85,23 +85,21 @@ public class DataCollection {
         return bundle;
     }
     
-    public final static UUID getUUID(Activity mActivity) {
- 	   TelephonyManager tm = (TelephonyManager) mActivity.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
+    public final static UUID getUUID(Activity activity) {
+ 	   TelephonyManager tm = (TelephonyManager) activity.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
  	   final String tmDevice, tmSerial, androidId;
  	   // Without READ_PHONE_STATE Android refuses both reads: the id is then made without them.
- 	   boolean canReadPhone = mActivity.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+ 	   boolean canReadPhone = activity.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
  	   tmDevice = "" + (canReadPhone ? tm.getDeviceId() : null);
  	   tmSerial = "" + (canReadPhone ? tm.getSimSerialNumber() : null);
- 	   androidId = "" + android.provider.Settings.Secure.getString(mActivity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
- 	   UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
- 	   
- 	   return deviceUuid;
+ 	   androidId = "" + android.provider.Settings.Secure.getString(activity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+ 	   return new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
  	}
  	
- 	public final static String getMacAddress(Activity mActivity){
+ 	public final static String getMacAddress(Activity activity){
  		String macHex = "";
- 		if (mActivity.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED) { 
- 		    WifiManager manager = (WifiManager)mActivity.getSystemService(Context.WIFI_SERVICE);
+ 		if (activity.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED) { 
+ 		    WifiManager manager = (WifiManager)activity.getSystemService(Context.WIFI_SERVICE);
  		    WifiInfo info = manager.getConnectionInfo(); 	    
  		    macHex = info == null ? "" : info.getMacAddress(); 
  		} else {
@@ -123,19 +121,19 @@ public class DataCollection {
 		return gaid;		
 	}
 	
-	public static String getIMEI(Activity mActivity) {
+	public static String getIMEI(Activity activity) {
 		String imei = "";
-		if (mActivity.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-				final TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+		if (activity.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+				final TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 
 				if (tm.getDeviceId() != null) {
-					imei = tm.getDeviceId().toString();
+					imei = tm.getDeviceId();
 					Util.log("imei" ,imei);
-				} else if (getMacAddress(mActivity) != null && getMacAddress(mActivity).equals("") == false){
-					imei = getMacAddress(mActivity);
+				} else if (getMacAddress(activity) != null && getMacAddress(activity).equals("") == false){
+					imei = getMacAddress(activity);
 					Util.log("mac" ,imei);
-				}else if (getUUID(mActivity) != null && getUUID(mActivity).toString().equals("") == false){
-					imei = getUUID(mActivity).toString();
+				}else if (getUUID(activity) != null && getUUID(activity).toString().equals("") == false){
+					imei = getUUID(activity).toString();
 					Util.log("udid" ,imei);
 				}else {
 					Util.log("dorrara", "cannot READ_PHONE_STATE");

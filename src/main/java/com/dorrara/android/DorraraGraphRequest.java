@@ -42,8 +42,8 @@ public class DorraraGraphRequest {
 
 	public void refreshToken(DorraraGraphRequestListener listener) {
 		mListener = listener;
-		SharedPreferences mPrefs = mDorrara.getSharedPref();
-		String refresh_token = mPrefs.getString("refresh_token", null);
+		SharedPreferences prefs = mDorrara.getSharedPref();
+		String refresh_token = prefs.getString("refresh_token", null);
 
 		Bundle params = new Bundle();
 		params.putString("refresh_token", refresh_token);
@@ -53,14 +53,14 @@ public class DorraraGraphRequest {
 	private class RequestTask extends AsyncTask<Void, Void, String> {
 		private String mGraphPath;
 		private Util.Method mMethod;
-		private android.os.Bundle mBundle;
+		private Bundle mBundle;
 		// Each request answers the listener it was made with, not one of a later request.
 		private DorraraGraphRequestListener mListener = DorraraGraphRequest.this.mListener;
 		private Exception mError;
 
-		public RequestTask(String GraphPath, Util.Method method,
-				android.os.Bundle params) {
-			mGraphPath = GraphPath;
+		public RequestTask(String graphPath, Util.Method method,
+				Bundle params) {
+			mGraphPath = graphPath;
 			mMethod = method;
 			mBundle = params;
 		}
@@ -111,8 +111,8 @@ public class DorraraGraphRequest {
 					mDorrara.setAccessToken(access_token);
 					mDorrara.setAccessExpires(expires);
 
-					SharedPreferences mPrefs = mDorrara.getSharedPref();
-					SharedPreferences.Editor edit = mPrefs.edit();
+					SharedPreferences prefs = mDorrara.getSharedPref();
+					SharedPreferences.Editor edit = prefs.edit();
 					edit.putString("access_token", access_token);
 					edit.putLong("expires_in", expires);
 					edit.commit();

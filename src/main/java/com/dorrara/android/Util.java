@@ -132,8 +132,7 @@ public final class Util {
 	 */
 	public static Bundle parseUrl(String url, String protocol) {
 		// hack to prevent MalformedURLException
-		Bundle res = parseUrl(url.replace(protocol, "http"));
-		return res;
+		return parseUrl(url.replace(protocol, "http"));
 	}
 
 	/**
@@ -169,9 +168,7 @@ public final class Util {
 			sb.append(key + '=' + params.getString(key));
 		}
 
-		String sig = Util.md5(sb.toString() + appSecret);
-
-		return sig;
+		return Util.md5(sb.toString() + appSecret);
 	}
 
 	public static String md5(String str) {
@@ -217,13 +214,13 @@ public final class Util {
 	public static String generateSignedRequest(Bundle params, String secret) {
 
 		params.putString("algorithm", "HMAC-SHA256");
-		JSONObject jsont = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
 		Set<String> keySet = params.keySet();
 
 		for (String key : keySet) {
 
 			try {
-				jsont.put(key, params.getString(key));
+				jsonObject.put(key, params.getString(key));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -231,11 +228,11 @@ public final class Util {
 		}
 
 		String json, b64;
-		json = jsont.toString();
+		json = jsonObject.toString();
 
-		b64 = Base64.encodeToString(json.getBytes(), 0);
+		b64 = Base64.encodeToString(json.getBytes(), Base64.DEFAULT);
 
-		return Base64.encodeToString(hashHmac(secret, b64), 8) + '.' + b64;
+		return Base64.encodeToString(hashHmac(secret, b64), Base64.URL_SAFE) + '.' + b64;
 	}
 
 	public static Bundle decodeSignedRequest(String request, String secret) {
@@ -294,9 +291,7 @@ public final class Util {
 
 	public static void clearCookies(Context context){
 		// A CookieSyncManager instance must exist before CookieManager is used.
-		@SuppressWarnings("unused")
-		CookieSyncManager cookieSyncMngr = CookieSyncManager
-				.createInstance(context);
+		CookieSyncManager.createInstance(context);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.removeAllCookie();
 	}
@@ -324,7 +319,7 @@ public final class Util {
 			
 			if (method == Method.post) {
                 con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                con.setRequestProperty("Content-Length", "" + Integer.toString(params.getBytes().length));
+                con.setRequestProperty("Content-Length", Integer.toString(params.getBytes().length));
                 con.setRequestProperty("Content-Language", "en-US");
                 con.setInstanceFollowRedirects(true);
                 con.setUseCaches(false);
@@ -412,21 +407,21 @@ public final class Util {
         return netInfo != null && netInfo.isConnectedOrConnecting();
     }
 
-    public static String getIMEI(Context act){
+    public static String getIMEI(Context context){
 		String uniqueId = null;
-		if (act.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
-			final TelephonyManager tm = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);
+		if (context.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+			final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
 			if (tm.getDeviceId() != null) {
-				uniqueId = tm.getDeviceId().toString();
+				uniqueId = tm.getDeviceId();
 			}
 
 		} else {
 			Util.log("dorrara", "Util getIMEI no READ_PHONE_STATE");
 		}
 		if (uniqueId == null) {
-			if (act.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE") == PackageManager.PERMISSION_GRANTED) {
-				WifiManager wifiMan = (WifiManager) act
+			if (context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED) {
+				WifiManager wifiMan = (WifiManager) context
 						.getSystemService(Context.WIFI_SERVICE);
 				WifiInfo wifiInf = wifiMan.getConnectionInfo();
 				uniqueId =  wifiInf.getMacAddress();
@@ -450,22 +445,20 @@ public final class Util {
     /**
      * Checks through the PackageManager whether an application with the given package name is installed.
      * @param sourceActivity activity used to reach the PackageManager
-     * @param appPackagePath package name of the application
+     * @param packageName package name of the application
      * @return true if the application is installed
      */
-    public static boolean checkApplicationExist(Activity sourceActivity, String appPackagePath){
+    public static boolean checkApplicationExist(Activity sourceActivity, String packageName){
     	PackageManager packageManager = sourceActivity.getApplicationContext().getPackageManager();
     	ApplicationInfo ai = null;
-    	boolean appInstalled;
     	
     	try {
-    		ai = packageManager.getApplicationInfo(appPackagePath,0);
+    		ai = packageManager.getApplicationInfo(packageName,0);
     	} catch(PackageManager.NameNotFoundException e){
     		
     	}
     	
-    	appInstalled = ai != null;
-		return appInstalled;
+		return ai != null;
     }
     
 
@@ -475,8 +468,6 @@ public final class Util {
 		   deviceId = "" + tm.getDeviceId();
 		   simSerial = "" + tm.getSimSerialNumber();
 		   androidId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		   UUID deviceUuid = new UUID(androidId.hashCode(), ((long)deviceId.hashCode() << 32) | simSerial.hashCode());
-		   
-		   return deviceUuid;
+		   return new UUID(androidId.hashCode(), ((long)deviceId.hashCode() << 32) | simSerial.hashCode());
 	}
 }

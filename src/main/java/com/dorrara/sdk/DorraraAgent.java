@@ -55,13 +55,13 @@ public final class DorraraAgent extends DorraraAgentBase {
 	                    	try {
 		                    	if (result.getResponse() == 0) {
 		                    		SkuDetails skudetails = inv.getSkuDetails(skus.get(0));
-		                    		JSONObject o = new JSONObject(skudetails.getJson());
-		                    		String price_amout_micros = o.getString("price_amount_micros");
-		                    		String price_currency_code = o.getString("price_currency_code");
+		                    		JSONObject skuJson = new JSONObject(skudetails.getJson());
+		                    		String price_amount_micros = skuJson.getString("price_amount_micros");
+		                    		String price_currency_code = skuJson.getString("price_currency_code");
 		                    		Map<String, Object> eventValue = new HashMap<String, Object>();
 		                        	// Play gives prices in micros. Example: "1990000" becomes
 		                        	// revenue 1.99.
-		                        	eventValue.put("af_revenue", Float.parseFloat(price_amout_micros)  / 1000000F);
+		                        	eventValue.put("af_revenue", Float.parseFloat(price_amount_micros)  / 1000000F);
 		    	                	eventValue.put("af_content_type", "google_iap");
 		    	                	eventValue.put("af_content_id", skus.get(0));
 		    	                	eventValue.put("af_currency", price_currency_code);

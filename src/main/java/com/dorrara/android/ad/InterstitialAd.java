@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -54,20 +55,20 @@ public class InterstitialAd extends Dialog{
         super(context, android.R.style.Theme_Translucent);
         mContext = context;
 
-        int width = getScreenDpi();
+        int densityDpi = getScreenDpi();
         int screenWidth = getScreenshortenEdge();
         int adSize = getAdSize(screenWidth);
             Bundle parameters = new Bundle();
             parameters.putString("game_id", gameId);
             parameters.putString("device", "android");
-            parameters.putString("width", "" + width);
+            parameters.putString("width", "" + densityDpi);
             parameters.putString("screen_width", "" + screenWidth);
             String ad_url_param = ad_url + "?" + Util.encodeUrl(parameters);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        RelativeLayout mLayout = new RelativeLayout(context);
-        mLayout.setLayoutParams(layoutParams);
-        mLayout.setPadding(0, 0, 0, 0);
+        RelativeLayout layout = new RelativeLayout(context);
+        layout.setLayoutParams(layoutParams);
+        layout.setPadding(0, 0, 0, 0);
 
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(adSize, adSize);
         param.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -109,10 +110,10 @@ public class InterstitialAd extends Dialog{
             }
         });
 
-        mLayout.addView(mWebView);
-        mLayout.addView(btn);
+        layout.addView(mWebView);
+        layout.addView(btn);
 
-        setContentView(mLayout);
+        setContentView(layout);
 
         mWebView.loadUrl(ad_url_param);
     }
@@ -197,7 +198,7 @@ public class InterstitialAd extends Dialog{
         
         Util.log("dorrara ad", lastTime+","+curTime);
         TimeZone tz = TimeZone.getDefault();
-        return ((lastTime + tz.getOffset(lastTime))/(1000*60*60*24))==((curTime + tz.getOffset(curTime))/(1000*60*60*24));
+        return ((lastTime + tz.getOffset(lastTime))/DateUtils.DAY_IN_MILLIS)==((curTime + tz.getOffset(curTime))/DateUtils.DAY_IN_MILLIS);
     }
     
     public static void SetShowedToday(Context context){
@@ -222,9 +223,9 @@ public class InterstitialAd extends Dialog{
             // Only web and store pages are handed to other apps; other schemes are not opened.
             if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme()) && !"market".equals(uri.getScheme()))
                 return true;
-            Intent intent1 = new Intent(Intent.ACTION_VIEW);
-            intent1.setData(uri);
-            getContext().startActivity(intent1);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(uri);
+            getContext().startActivity(intent);
             return true;
         }
 

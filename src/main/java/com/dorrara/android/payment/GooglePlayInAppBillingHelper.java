@@ -68,7 +68,7 @@ public class GooglePlayInAppBillingHelper {
 				Util.log(TAG, "GooglePlayBillingHelper finished setup: " + result);
 				if (result.isSuccess()) {
 					Util.log(TAG, "GooglePlayBillingHelper launch purchase flow");
-					mHelper.launchPurchaseFlow(mDorrara.getActivity(), sku, 10001, 
+					mHelper.launchPurchaseFlow(mDorrara.getActivity(), sku, DorraraBase.REQUEST_CODE_GOOGLE_BILLING, 
 							mIabPurchaseFinishedListener, remark);
 				}else{
 					if (mDialogListener != null) {

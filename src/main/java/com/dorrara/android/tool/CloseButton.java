@@ -39,8 +39,7 @@ public class CloseButton extends Button {
 	 * Truncates rather than rounds, so a negative margin keeps its size on both sides of zero.
 	 */
 	public int dp2px(int dp) {
-		float d = getResources().getDisplayMetrics().density;
-		int px = (int) (dp * d);
-		return px;
+		float density = getResources().getDisplayMetrics().density;
+		return (int) (dp * density);
 	}
 }

@@ -30,7 +30,7 @@ public class EmailPermissionDialog extends Dialog{
 	private RadioGroup radioGroup;
 	private RadioButton yesRadio, noRadio;
 	private ImageButton confirmBtn;	
-	private ImageView titleText;
+	private ImageView titleImage;
 	private TextView messageText;
 	public EmailPermissionDialog(Activity context, MessageDialogListener callback) {
 		super(context);
@@ -67,7 +67,7 @@ public class EmailPermissionDialog extends Dialog{
 		// The results of these conversions are discarded, so they change nothing.
 		Util.dip2px(mContext, 24f);
 		
-		titleText = (ImageView) findViewById(R.id.dorrara_messageTitle);
+		titleImage = (ImageView) findViewById(R.id.dorrara_messageTitle);
 		messageText = (TextView) findViewById(R.id.dorrara_messageContent);
 		confirmBtn = (ImageButton) findViewById(R.id.dorrara_confirmButton);
 		radioGroup = (RadioGroup)findViewById(R.id.dorrara_yesNoRadioGroup);

@@ -21,19 +21,19 @@ import java.util.ArrayList;
  * Renders each ListButton as a fixed 80dp row with a 64dp icon and bold white label.
  */
 public class ChooserAdapter extends BaseAdapter {
-	private Object[] shareButton;
+	private Object[] buttons;
 	private Activity activity;
 
-	public ChooserAdapter(Activity a, ArrayList<ListButton> shareButtonList) {
-		activity = a;
+	public ChooserAdapter(Activity activity, ArrayList<ListButton> buttonList) {
+		this.activity = activity;
 		// The list is copied into an array here, so buttons added to the list afterwards are not
 		// shown.
-		shareButton = shareButtonList.toArray();
+		buttons = buttonList.toArray();
 	}
 
 	@Override
 	public int getCount() {
-		return shareButton.length;
+		return buttons.length;
 	}
 
 	@Override
@@ -73,9 +73,9 @@ public class ChooserAdapter extends BaseAdapter {
 			iv.setLayoutParams(layoutParams);
 			iv.setId(1);
 
-			LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			TextView tv = new TextView(activity);
-			tv.setLayoutParams(layoutParams1);
+			tv.setLayoutParams(textLayoutParams);
 			tv.setPadding(dp2px(8), dp2px(8), dp2px(8), dp2px(8));
 			tv.setTextSize(18);
 			tv.setGravity(Gravity.CENTER_VERTICAL);
@@ -97,7 +97,7 @@ public class ChooserAdapter extends BaseAdapter {
 
 		// Views are recycled, so the label and icon must be reset on every call, not only when a
 		// row is created.
-		ListButton thisButton = (ListButton) shareButton[position];
+		ListButton thisButton = (ListButton) buttons[position];
 		holder.tv.setText(thisButton.getName());
 		
 		
@@ -117,9 +117,8 @@ public class ChooserAdapter extends BaseAdapter {
 	 * gives 10px.
 	 */
 	public int dp2px(int dp) {
-		float d = activity.getResources().getDisplayMetrics().density;
-		int px = (int) (dp * d);
-		return px;
+		float density = activity.getResources().getDisplayMetrics().density;
+		return (int) (dp * density);
 	}
 	
 }

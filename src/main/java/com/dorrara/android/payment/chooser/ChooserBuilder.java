@@ -25,22 +25,22 @@ import java.util.ArrayList;
 public class ChooserBuilder extends AlertDialog.Builder {
 	private Activity mActivity;
 	private ArrayList<ListButton> items;
-	private android.app.AlertDialog dialog;
+	private AlertDialog dialog;
 	private String title;
 	private
-	View shareDialogView;
+	View dialogView;
 
 	private DorraraBase.DialogListener listener;
 	private ListView buttonList;
 	
-	public ChooserBuilder(Context c, ArrayList<ListButton> showItems,
-			DorraraBase.DialogListener lis, String ti) {
-		super(c, R.style.ProThemeOrangeV2);
+	public ChooserBuilder(Context context, ArrayList<ListButton> showItems,
+			DorraraBase.DialogListener listener, String title) {
+		super(context, R.style.ProThemeOrangeV2);
 		// The context must be an Activity, or this cast throws.
-		mActivity = (Activity) c;
+		mActivity = (Activity) context;
 		items = showItems;
-		listener = lis;
-		title = ti;
+		this.listener = listener;
+		this.title = title;
 		buttonList = new ListView(mActivity);
 		
 		ChooserAdapter adapter = new ChooserAdapter(mActivity, items);
@@ -48,9 +48,9 @@ public class ChooserBuilder extends AlertDialog.Builder {
 		buttonList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Positions match the adapter because both read the same list in the same order.
-				ListButton item = (ListButton) items.get(position);
+				ListButton item = items.get(position);
 			
 				item.callback();
 				// dialog is only assigned in show(), so a click before show() would fail here.
@@ -61,8 +61,8 @@ public class ChooserBuilder extends AlertDialog.Builder {
 
 		});
 		
-		shareDialogView = makeDialogView();
-		setView(shareDialogView);
+		dialogView = makeDialogView();
+		setView(dialogView);
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class ChooserBuilder extends AlertDialog.Builder {
 
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				// Cancelling by back press or an outside touch reports onCancel; choosing a row
 				// dismisses without it.
 				listener.onCancel();
@@ -82,16 +82,15 @@ public class ChooserBuilder extends AlertDialog.Builder {
 
 		// setView places our view inside a padded frame; clearing that parent's padding lets the
 		// list reach the dialog edges.
-		ViewGroup parent = ((ViewGroup) shareDialogView.getParent());
+		ViewGroup parent = ((ViewGroup) dialogView.getParent());
 		parent.setPadding(0, 0, 0, 0);
 
 		return dialog;
 	}
 	
 	public int dp2px(int dp) {
-		float d = mActivity.getResources().getDisplayMetrics().density;
-		int px = (int) (dp * d);
-		return px;
+		float density = mActivity.getResources().getDisplayMetrics().density;
+		return (int) (dp * density);
 	}
 
 	

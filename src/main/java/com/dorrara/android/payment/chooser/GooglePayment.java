@@ -23,11 +23,11 @@ public class GooglePayment {
 	private String serv;
 	private String customId;
 
-	public GooglePayment(Activity c, DorraraBase mDorrara,
+	public GooglePayment(Activity activity, DorraraBase mDorrara,
     		ArrayList<ItemInfo> channels, String userIdentity,
 			boolean consumable, String serv, String customId,
 			DorraraBase.DialogListener listener) throws JSONException {
-		mActivity = c;
+		mActivity = activity;
 		// A valid session overrides the passed identity with the player id.
 		this.userIdentity = mDorrara.isSessionValid()?
         		mDorrara.getPlayerId():userIdentity;

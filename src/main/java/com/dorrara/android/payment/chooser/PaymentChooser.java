@@ -28,10 +28,10 @@ public class PaymentChooser {
     
 	private Activity mActivity;
     private ArrayList<ListButton> items;
-    private android.app.AlertDialog dialog;
+    private AlertDialog dialog;
     private ChooserBuilder chooser;
     private ListView buttonList;
-    private View shareDialogView;
+    private View dialogView;
     private String userIdentity;
     private DorraraBase mDorrara;
     private DorraraBase.DialogListener listener;
@@ -40,12 +40,12 @@ public class PaymentChooser {
     private String customId;
     private String mAppId;
     
-    public PaymentChooser(Activity c, DorraraBase mDorrara, 
+    public PaymentChooser(Activity activity, DorraraBase mDorrara, 
     		ArrayList<ItemInfo> channels, ArrayList<ItemInfo> googleproducts, 
     		ArrayList<ItemInfo> smsproducts, String userIdentity, String itemId,  
 			boolean consumable, String serv, String customId,
 			final DorraraBase.DialogListener listener) throws JSONException {
-    	mActivity = c;
+    	mActivity = activity;
         this.userIdentity = mDorrara.isSessionValid()?
         		mDorrara.getPlayerId():userIdentity;
 		this.serv = serv;

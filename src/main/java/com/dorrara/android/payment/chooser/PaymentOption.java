@@ -171,7 +171,7 @@ public class PaymentOption {
 			JSONObject currenProducts = product.getJSONObject(i);
 			String id = currenProducts.optString("id");
 			String nameDis = currenProducts.optString("description");
-			String icon = null;; 
+			String icon = null; 
 			// isNull guards against optString returning the text "null" for a JSON null icon.
 			if (!currenProducts.isNull("icon"))
 			 icon = currenProducts.optString("icon");
