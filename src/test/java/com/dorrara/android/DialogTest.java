@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
@@ -76,7 +77,7 @@ public class DialogTest {
 	@Before
 	public void setUp() {
 		sdk = sdk();
-		prefs = sdk.getActivity().getSharedPreferences(DorraraBase.SHAREDPREF_KEY, 0);
+		prefs = sdk.getActivity().getSharedPreferences(DorraraBase.SHAREDPREF_KEY, Context.MODE_PRIVATE);
 	}
 
 	void login(String userType) {
@@ -131,7 +132,7 @@ public class DialogTest {
 	@Test
 	public void authorizeBindsTheAppsPushIdToTheNewToken() throws Exception {
 		MainActivity app = StartApp.start();
-		String id = app.getSharedPreferences("MainActivity", 0).getString("registration_id", null);
+		String id = app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString("registration_id", null);
 		int from = StandInServer.requests().size();
 		sdk = new Dorrara(app);
 		sdk.authorize(rec);

@@ -3,6 +3,7 @@ package com.dorrara.android;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.RadioGroup;
 
@@ -38,7 +39,7 @@ public class SdkRulesTest {
 	}
 
 	boolean itemsCached(DorraraBase d, String json) {
-		activity.getSharedPreferences(DorraraBase.PAYMENT_SHAREDPREF_KEY, 0).edit()
+		activity.getSharedPreferences(DorraraBase.PAYMENT_SHAREDPREF_KEY, Context.MODE_PRIVATE).edit()
 				.putString(DorraraBase.KEY_ITEM_NAME_JSON, json).commit();
 		return d.isPaymentItemInfoSharePrefSet();
 	}
@@ -60,7 +61,7 @@ public class SdkRulesTest {
 		assertFalse(InterstitialAd.IsShowedToday(activity));
 		InterstitialAd.SetShowedToday(activity);
 		assertTrue(InterstitialAd.IsShowedToday(activity));
-		activity.getSharedPreferences("SHOWAD_SHAREPREF", 0).edit()
+		activity.getSharedPreferences("SHOWAD_SHAREPREF", Context.MODE_PRIVATE).edit()
 				.putLong("LAST_SHOW_TIME", System.currentTimeMillis() - 86400000).commit();
 		assertFalse(InterstitialAd.IsShowedToday(activity));
 	}

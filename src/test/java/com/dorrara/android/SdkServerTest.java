@@ -131,7 +131,7 @@ public class SdkServerTest {
 	public void paymentItemsAreStoredAndReloaded() {
 		dorrara.getPaymentItemInfo();
 		requests("/payment/productDetail?lang=en_US", 1);
-		SharedPreferences p = activity.getSharedPreferences(DorraraBase.PAYMENT_SHAREDPREF_KEY, 0);
+		SharedPreferences p = activity.getSharedPreferences(DorraraBase.PAYMENT_SHAREDPREF_KEY, Context.MODE_PRIVATE);
 		assertTrue(p.getString(DorraraBase.KEY_ITEM_NAME_JSON, "").contains("\"items\":[{"));
 		dorrara.reloadPayment();
 		// the fresh items were dropped and fetched again, with the channels

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import standin.start.StartApp;
 
-/** J6 the interstitial ad, and J10 the SDK's init, as Unity calls them. */
+/** The interstitial ad and the SDK's init, as Unity calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
 	@Before

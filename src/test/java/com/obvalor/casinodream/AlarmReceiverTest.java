@@ -23,10 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** J7: what AlarmReceiver does when Android delivers an alarm's broadcast. */
+/** What AlarmReceiver does when Android delivers an alarm's broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest {
-	private static final long DAY = 86400000L;
+	private static final long DAY = AlarmManager.INTERVAL_DAY;
 	private Application app;
 	private NotificationManager nm;
 
@@ -51,7 +51,7 @@ public class AlarmReceiverTest {
 	}
 
 	private void loggedIn(long time) {
-		app.getSharedPreferences("deviceInfo", 0).edit().putLong("LoginTime", time).commit();
+		app.getSharedPreferences("deviceInfo", Context.MODE_PRIVATE).edit().putLong("LoginTime", time).commit();
 	}
 
 	@Test
@@ -77,9 +77,9 @@ public class AlarmReceiverTest {
 
 	@Test
 	public void nothingWhenPushIsOffOrTheGameIsInFront() {
-		app.getSharedPreferences("myPref", 0).edit().putBoolean("isPush", false).commit();
+		app.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putBoolean("isPush", false).commit();
 		assertNull(fire(6));
-		app.getSharedPreferences("myPref", 0).edit().putBoolean("isPush", true).commit();
+		app.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putBoolean("isPush", true).commit();
 		MainActivity.ONCONNECT = 1;
 		assertNull(fire(6));
 		MainActivity.ONCONNECT = 2;

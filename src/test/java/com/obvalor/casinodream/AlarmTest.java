@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import standin.start.StartApp;
 
-/** J7: the local alarms that Unity sets and releases through MainActivity. */
+/** The local alarms that Unity sets and releases through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 	private MainActivity activity;
@@ -92,11 +92,11 @@ public class AlarmTest {
 		unity("SetDailyAlarm", "SetTimeBonusAlam 90000", "SetWelComeBackAlam", "SetAlarm 9 10 2030 3 2 1", "SetAlarm 7 20 900 1 0 0");
 		long after = System.currentTimeMillis();
 
-		assertEquals(at(1, 10, 0, 0), minute(check(0, 5, 86400000L)));
+		assertEquals(at(1, 10, 0, 0), minute(check(0, 5, AlarmManager.INTERVAL_DAY)));
 		long time = check(1, 4, 0).triggerAtTime;
 		long back = check(2, 6, 0).triggerAtTime;
 		assertEquals(true, time >= before + 90000 && time <= after + 90000);
-		assertEquals(true, back >= before + 3 * 86400000L && back <= after + 3 * 86400000L);
+		assertEquals(true, back >= before + 3 * AlarmManager.INTERVAL_DAY && back <= after + 3 * AlarmManager.INTERVAL_DAY);
 		assertNull(alarm(10));
 		assertEquals(at(0, 20, 30, 2), minute(check(11, 9, 0)));
 		assertEquals(at(0, 20, 30, 4), minute(check(12, 9, 0)));
@@ -110,7 +110,7 @@ public class AlarmTest {
 		unity("RealeseAlarm 1", "RealeseAlarm 11");
 		assertNull(alarm(1));
 		assertNull(alarm(11));
-		check(0, 5, 86400000L);
+		check(0, 5, AlarmManager.INTERVAL_DAY);
 		unity("RealeseAlarm");
 		assertNull(alarm(0));
 		check(2, 6, 0);

@@ -36,7 +36,7 @@ public class BillingTest {
 		return m.get(m.size() - 1);
 	}
 
-	/** J15: nothing owned, a cancelled and a bought purchase, query, consume and its tracked price. */
+	/** Nothing owned, a cancelled and a bought purchase, query, consume and its tracked price. */
 	@Test
 	public void billing() throws Exception {
 		MainActivity a = StartApp.start();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import standin.start.StartApp;
 
-/** J18 crash report (not exitGame: it ends the JVM), J19 activity results and teardown. */
+/** Crash report (not exitGame: it ends the JVM), activity results and teardown. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashTest {
 	private static final String CRASH = "AndroidManager.onAppCrash(";

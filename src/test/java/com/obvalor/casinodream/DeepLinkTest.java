@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.start.StartApp;
 
-/** J2: the start intent's reward link and push room are handed on once. */
+/** The start intent's reward link and push room are handed on once. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 	private static final String LINK = "casinodream://open?share_key=sk1&reward_no=12&reward_type=3&reward_key=rk";

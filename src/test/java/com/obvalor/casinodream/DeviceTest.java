@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.start.StartApp;
 
-/** J3 device facts, J4 phone-state permission, J8 push setting. */
+/** Device facts, phone-state permission, push setting. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 	private static final String[] PHONE = {Manifest.permission.READ_PHONE_STATE};
@@ -117,7 +117,7 @@ public class DeviceTest {
 	public void pushSettingIsStored() {
 		assertTrue(a.isPushAlram());
 		a.setPushAlram(false);
-		assertFalse(app.getSharedPreferences("myPref", 0).getBoolean("isPush", true));
+		assertFalse(app.getSharedPreferences("myPref", Context.MODE_PRIVATE).getBoolean("isPush", true));
 		assertFalse(a.isPushAlram());
 	}
 }

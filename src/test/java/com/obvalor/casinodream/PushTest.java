@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import standin.start.StartApp;
 
-/** J9: a GCM push message, from GcmBroadcastReceiver through GCMIntentService to the next start. */
+/** A GCM push message, from GcmBroadcastReceiver through GCMIntentService to the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private Application app;
@@ -73,7 +73,7 @@ public class PushTest {
 
 	@Test
 	public void noNotificationWhenPushIsOff() {
-		app.getSharedPreferences("myPref", 0).edit().putBoolean("isPush", false).commit();
+		app.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putBoolean("isPush", false).commit();
 		push("Jackpot", "Come back", "room7");
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 		assertFalse(Utils.notificationReceived);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import standin.server.StandInServer;
 import standin.start.StartApp;
 
-/** J1: the start registers for push once, hands the id to Unity, and sends the device info once. */
+/** The start registers for push once, hands the id to Unity, and sends the device info once. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Before
@@ -36,9 +37,9 @@ public class StartTest {
 		String id = GoogleCloudMessaging.getInstance(app).register("YOUR_GCM_SENDER_ID");
 		String sent = "AndroidManager.didNotificationID(" + id + ")";
 		assertEquals(1, Collections.frequency(StartApp.unityMessages(), sent));
-		SharedPreferences gcm = app.getSharedPreferences("MainActivity", 0);
+		SharedPreferences gcm = app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
 		assertEquals(id, gcm.getString("registration_id", null));
-		assertTrue(app.getSharedPreferences("deviceInfo", 0).getBoolean("deviceInfoSend", false));
+		assertTrue(app.getSharedPreferences("deviceInfo", Context.MODE_PRIVATE).getBoolean("deviceInfoSend", false));
 		String post = "POST devinfo.example /api/etc/casinodeviceinfoset.asp body=phoneUUID=" + a.GetDeviceUUIDbySerial() + "&";
 
 		MainActivity.regId = null;

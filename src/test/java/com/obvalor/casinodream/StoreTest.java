@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.dorrara.android.DorraraBase;
-import com.dorrara.android.MDialog;
 import com.dorrara.android.Util;
 import com.dorrara.android.payment.PaymentTest;
 import com.dorrara.android.payment.chooser.ItemInfo;
@@ -77,7 +76,7 @@ public class StoreTest {
 		StartApp.settle();
 	}
 
-	/** J14: chooser rows, Google row, a channel's page paid and verified, back. */
+	/** Chooser rows, Google row, a channel's page paid and verified, back. */
 	@Test
 	public void store() throws Exception {
 		MainActivity a = StartApp.start();
@@ -89,7 +88,7 @@ public class StoreTest {
 		assertTrue(StartApp.unityMessages().contains("AndroidManager.showStore()"));
 
 		click(store(a), 1);
-		WebView web = find(((MDialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView(), WebView.class);
+		WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.matches("https://payment-(m|test)\\.sdkhost\\.example/YOUR_APP_ID/payment/pay\\?.*type=mycard.*"));
 		Bundle b = new Bundle();
@@ -122,7 +121,7 @@ public class StoreTest {
 		return out.toString();
 	}
 
-	/** J14: the channel JSON's products, a channel without items, and an answer without "channels". */
+	/** The channel JSON's products, a channel without items, and an answer without "channels". */
 	@Test
 	public void channelParsing() throws Exception {
 		PaymentOption o = new PaymentOption(null, null, "u", null);
@@ -137,7 +136,7 @@ public class StoreTest {
 		assertEquals("[]", names(o, "channelNames"));
 	}
 
-	/** J14: a bad channel answer is not kept; the next store open asks the server again. */
+	/** A bad channel answer is not kept; the next store open asks the server again. */
 	@Test
 	public void badChannelAnswerIsFetchedAgain() throws Exception {
 		MainActivity a = StartApp.start();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.start.StartApp;
 
-/** J5: version check; an update that is not this app's signed APK is downloaded, then deleted, not installed. */
+/** Version check; an update that is not this app's signed APK is downloaded, then deleted, not installed. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private HttpServer server;

@@ -62,7 +62,7 @@ public class PaymentTest {
 		}
 	}
 
-	/** J21: pay page and its redirect, error, back; redeem page in the sandbox; verify sent. */
+	/** Pay page and its redirect, error, back; redeem page in the sandbox; verify sent. */
 	@Test
 	public void paymentAndRedeem() throws Exception {
 		Bundle b = new Bundle();
@@ -108,7 +108,7 @@ public class PaymentTest {
 		return false;
 	}
 
-	/** J26: pre-payment, purchase, consume and record's payment_sig; no purchase gives onError. */
+	/** Pre-payment, purchase, consume and record's payment_sig; no purchase gives onError. */
 	@Test
 	public void googleWallet() throws Exception {
 		IabHelper.setPurchasableForTest("casino_chips_600k");
